@@ -74,6 +74,9 @@ public class ArabicUtilities {
 				}
 			}
 		}
+		if (!s.equals("")) {
+			al.add(s);
+		}
 		return al.toArray(new String[al.size()]);
 	}
 	

@@ -76,10 +76,11 @@ public class CityGrabber {
                 EarthToolsHandler handler;
                 try {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
-                    URI uri = URIUtils.createURI("http","www.earthtools.org", -1, "/timezone/" + location.getLatitude() + "/" + location.getLongitude(), null, null);
+                    URI uri = URIUtils.createURI("http", Util.TIMEZONE_HOST, -1, "/timezone/" + location.getLatitude() + "/" + location.getLongitude(), null, null);
                     HttpGet request = new HttpGet(uri);
                     String dataAsString = httpClient.execute(request, new BasicResponseHandler());
                     SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                    saxParserFactory.setNamespaceAware(true);
                     SAXParser parser = saxParserFactory.newSAXParser();
                     handler = new EarthToolsHandler();
                     parser.parse(new ByteArrayInputStream(dataAsString.getBytes()), handler);
@@ -146,7 +147,7 @@ public class CityGrabber {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("latlng", location.getLatitude() + "," + location.getLongitude()));
                     nameValuePairs.add(new BasicNameValuePair("sensor", "true"));
-                    URI uri = URIUtils.createURI("http", "maps.googleapis.com", -1,"/maps/api/geocode/json", URLEncodedUtils.format(nameValuePairs, "UTF-8"), null);
+                    URI uri = URIUtils.createURI("http", Util.GEOCODE_HOST, -1,"/maps/api/geocode/json", URLEncodedUtils.format(nameValuePairs, "UTF-8"), null);
 
                     HttpGet httpGet = new HttpGet(uri);
                     String dataAsString = httpClient.execute(httpGet, new BasicResponseHandler());

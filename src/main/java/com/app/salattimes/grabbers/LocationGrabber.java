@@ -39,7 +39,7 @@ public class LocationGrabber {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("address", Util.fixCityParam(city)));
                     nameValuePairs.add(new BasicNameValuePair("sensor", "true"));
-                    URI uri = URIUtils.createURI("http", "maps.googleapis.com", -1,"/maps/api/geocode/json", URLEncodedUtils.format(nameValuePairs, "UTF-8"), null);
+                    URI uri = URIUtils.createURI("http", Util.GEOCODE_HOST, -1,"/maps/api/geocode/json", URLEncodedUtils.format(nameValuePairs, "UTF-8"), null);
 
                     HttpGet httpGet = new HttpGet(uri);
                     String dataAsString = httpClient.execute(httpGet, new BasicResponseHandler());

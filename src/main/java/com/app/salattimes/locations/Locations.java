@@ -195,7 +195,8 @@ public class Locations {
 	}
 	
 	public static void notifyListeners() {
-		for(LoadingListener ll : LISTENERS) {
+		// A copy, since a listener may remove itself in onEnd
+		for(LoadingListener ll : new ArrayList<LoadingListener>(LISTENERS)) {
 			ll.onEnd();
 		}
 		// Flags the widget and prayer notifications to recompute with the new data.

@@ -106,7 +106,7 @@ public class AppRater {
 				.negativeText(R.string.rate_dialog_no).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-						UtilInfos.launchMarketLink(mContext, mContext.getPackageName());
+						Util.launchMarketLink(mContext, mContext.getPackageName());
 						// Rating and refusing both opt out for good.
 						setOptOut(mContext, true);
 					}

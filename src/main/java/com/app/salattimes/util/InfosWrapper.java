@@ -14,10 +14,10 @@ public class InfosWrapper {
 
 	public static void rate(Context context) {
         // Uses a fixed package name, not the context's package name as AppRater does.
-        UtilInfos.launchMarketLink(context, "com.app.salattimes");
+        Util.launchMarketLink(context, "com.app.salattimes");
 	}
 
     public static void otherApps(Context context) {
-        UtilInfos.searchMarketLink(context);
+        Util.searchMarketLink(context);
     }
 }

@@ -72,6 +72,12 @@ public class Util {
     public static final String SHARE_DIRECTORY = "salattimes/share";
     public static final String MARKET_URL = "https://play.google.com/store/apps/details?id=com.app.salattimes";
 
+    /** Host[:port] of the geocoding service; a run can point it at the replacement server in stubs/, e.g. "127.0.0.1:8089". */
+    public static String GEOCODE_HOST = System.getProperty("salattimes.geocodeHost", "maps.googleapis.com");
+
+    /** Host[:port] of the time-zone service; a run can point it at the replacement server in stubs/, e.g. "127.0.0.1:8089". */
+    public static String TIMEZONE_HOST = System.getProperty("salattimes.timezoneHost", "www.earthtools.org");
+
     public static final String UNKNOWN = "Unknown";
 
     /**
@@ -1742,6 +1748,28 @@ public class Util {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 
+            }
+        }
+    }
+
+    /**
+     * Open the market search for this publisher's apps
+     *
+     * @param context the context
+     */
+    public static void searchMarketLink(Context context) {
+
+        if (context != null) {
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"
+                        + APP_NAME));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            } catch (final Exception e) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/"
+                        + "store/search?q=pub:" + APP_NAME));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         }
     }
