@@ -151,6 +151,8 @@ public class MainActivityTest {
         assertEquals("Ottawa", text(activity, R.id.city));
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("Ottawa", activity.getSupportActionBar().getTitle());
+        // and it is the city of the next start
+        assertEquals("Ottawa", text(launch(), R.id.city));
     }
 
     @Test

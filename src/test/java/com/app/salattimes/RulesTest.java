@@ -1,0 +1,99 @@
+package com.app.salattimes;
+
+import com.app.salattimes.arabicfont.ArabicUtilities;
+import com.app.salattimes.locations.Locations;
+import com.app.salattimes.locations.RawCity;
+import com.app.salattimes.locations.TimezoneMapper;
+import com.app.salattimes.model.City;
+import com.app.salattimes.util.PrayTime;
+import com.app.salattimes.util.Util;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import static com.app.salattimes.TestUtil.clockAt;
+import static com.app.salattimes.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules that the jobs rest on: summer time, offsets, the next prayer, the city list and the
+ * Arabic shaping.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    private final TimeZone timeZone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(timeZone);
+    }
+
+    @Test
+    public void summerTimeWindows() {
+        assertTrue(Util.fixDst(new GregorianCalendar(2025, 6, 1), "France"));
+        assertFalse(Util.fixDst(new GregorianCalendar(2025, 11, 1), "France"));
+        // Southern windows run across the new year
+        assertTrue(Util.fixDst(new GregorianCalendar(2025, 0, 15), "Australia"));
+        assertTrue(Util.fixDst(new GregorianCalendar(2025, 10, 15), "Australia"));
+        assertFalse(Util.fixDst(new GregorianCalendar(2025, 5, 15), "Australia"));
+        assertFalse(Util.fixDst(new GregorianCalendar(2025, 6, 1), "India"));
+    }
+
+    @Test
+    public void listedCitiesGetTheirOffsets() throws Exception {
+        waitFor(() -> !Locations.getLocations("New Delhi").isEmpty());
+        City delhi = City.fromRawCity(Locations.getLocations("New Delhi").get(0), true);
+        assertEquals(5.5, delhi.getLocation().getTimeZoneInHours(), 0);
+        City montreal = City.fromRawCity(Locations.getLocations("Montreal").get(0), false);
+        assertEquals(-5.0, montreal.getLocation().getTimeZoneInHours(), 0);
+        assertEquals("+5:30", TimezoneMapper.latLngToTimezoneOffset(19.0760, 72.8777));
+    }
+
+    @Test
+    public void nextPrayerReadsTwelveHourTimesAndSkipsInvalidOnes() {
+        clockAt(13 * 60);
+        ArrayList<String> times = new ArrayList<>(Arrays.asList(PrayTime.InvalidTime, "11:00 am", "01:30 pm", "02:00 pm"));
+        assertEquals(2, Util.getIndexNextPrayer(new City("x"), times));
+        times.set(2, "12:30 pm");
+        assertEquals(3, Util.getIndexNextPrayer(new City("x"), times));
+    }
+
+    @Test
+    public void cityListIndexes() throws Exception {
+        waitFor(() -> !Locations.getLocations("Paris").isEmpty());
+        assertEquals(2, Locations.getCitiesFromGPS(48.88, 2.37).size());
+        assertEquals(Arrays.asList("United Kingdom"), Locations.getCountries("U"));
+        RawCity lyon = Locations.getCities("France", "L").get(0);
+        assertEquals("Lyon", lyon.name);
+        assertEquals("2.00", lyon.dst);
+        // A listener that stops listening when told does not stop the others from being told
+        final boolean[] told = new boolean[2];
+        Locations.addListener(new Locations.LoadingListener() {
+            public void onEnd() {
+                told[0] = true;
+                Locations.removeListener(this);
+            }
+        });
+        Locations.addListener(() -> told[1] = true);
+        Locations.notifyListeners();
+        assertTrue(told[0] && told[1]);
+    }
+
+    @Test
+    public void arabicLettersTakeTheirJoiningForms() {
+        // ra joins on one side only: jeem starts a new joined run, beh ends it
+        assertEquals("1 \uFEAD\uFE9F\uFE90, 1448 \n", ArabicUtilities.reshape("1 \u0631\u062C\u0628, 1448"));
+        // lam then alef with hamza above becomes their ligature
+        assertTrue(ArabicUtilities.reshape("\u0627\u0644\u0623\u0648\u0644").contains("\uFEF7"));
+    }
+}
