@@ -2,12 +2,9 @@ package com.app.salattimes.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
-import android.view.MenuItem;
 
 import com.app.salattimes.R;
 import com.app.salattimes.util.ScreenNames;
-import com.app.salattimes.util.UtilIntents;
 
 /**
  * Shows the help text: what each screen and menu item does.
@@ -27,15 +24,6 @@ public class HelpActivity extends AdActivity {
         super.onResume();
         manageInterstitialAd();
         sendScreenView(this);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            NavUtils.navigateUpTo(this, UtilIntents.createHomeIntent(this));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

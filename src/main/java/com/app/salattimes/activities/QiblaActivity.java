@@ -2,15 +2,12 @@ package com.app.salattimes.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.app.salattimes.R;
 import com.app.salattimes.model.GeoLocation;
 import com.app.salattimes.util.ScreenNames;
 import com.app.salattimes.util.Util;
-import com.app.salattimes.util.UtilIntents;
 
 /**
  * Shows the direction of the Qibla from the last known city.
@@ -52,15 +49,6 @@ public class QiblaActivity extends AdActivity {
         super.onResume();
         manageInterstitialAd();
         sendScreenView(this);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            NavUtils.navigateUpTo(this, UtilIntents.createHomeIntent(this));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
