@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.salattimes.activities.MainActivity;
+import com.app.salattimes.grabbers.CityGrabber;
+import com.app.salattimes.model.City;
+import com.app.salattimes.model.GeoLocation;
 import com.app.salattimes.util.Util;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,11 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationTest {
 
     private final String geocodeHost = Util.GEOCODE_HOST;
+    private final String timezoneHost = Util.TIMEZONE_HOST;
     private HttpServer server;
 
     @After
     public void tearDown() {
         Util.GEOCODE_HOST = geocodeHost;
+        Util.TIMEZONE_HOST = timezoneHost;
         if (server != null) {
             server.stop(0);
         }
@@ -96,5 +102,14 @@ public class LocationTest {
         waitFor(() -> !city(activity).equals("Paris") && !city(activity).contains("/"));
         assertEquals("Kolkata", city(activity));
         assertEquals(9 * 3600000, activity.getCity().getLocation().getTimeZone().getRawOffset());
+    }
+
+    @Test
+    public void timeZoneServiceGivesTheOffsetOfAPosition() throws Exception {
+        server = GeoServer.start(0, new File("src/main/res/raw/locations"));
+        Util.TIMEZONE_HOST = "127.0.0.1:" + server.getAddress().getPort();
+        City city = CityGrabber.getCityData(RuntimeEnvironment.getApplication(), "Delhi",
+                new GeoLocation("Delhi", 28.6, 77.2));
+        assertEquals(19800000, city.getTimeZone().getRawOffset());
     }
 }

@@ -78,9 +78,14 @@ public class NotificationsTest {
         }
     }
 
-    private NotificationActivity check(String prayer, int layout) {
+    /**
+     * Taps the prayer's row on the Today page, then the checkbox's row on the screen it opens.
+     */
+    private NotificationActivity check(int row, int layout) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(row).performClick();
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class,
-                new Intent().putExtra("prayer", prayer)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         screen.findViewById(layout).performClick();
         return screen;
     }
@@ -101,7 +106,7 @@ public class NotificationsTest {
 
     @Test
     public void notificationComesOnceFiveMinutesBeforeThePrayer() throws Exception {
-        NotificationActivity screen = check("Dhuhr", R.id.notifLayout);
+        NotificationActivity screen = check(R.id.dhuhrLayout, R.id.notifLayout);
         assertEquals(30000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
 
         clockFrom(2, -5);
@@ -123,7 +128,7 @@ public class NotificationsTest {
     @Test
     public void adhanPlaysAtThePrayerAndIsStoppedFromTheApp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        check("Asr", R.id.adhanLayout);
+        check(R.id.asrLayout, R.id.adhanLayout);
         assertEquals(5000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
 
         clockFrom(3, 0);

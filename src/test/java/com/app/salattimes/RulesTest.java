@@ -12,7 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import fi.joensuu.joyds1.calendar.IslamicCalendar;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -66,6 +71,15 @@ public class RulesTest {
         assertEquals(2, Util.getIndexNextPrayer(new City("x"), times));
         times.set(2, "12:30 pm");
         assertEquals(3, Util.getIndexNextPrayer(new City("x"), times));
+    }
+
+    @Test
+    public void hijriDateOfAKnownDay() {
+        // 11 March 2024 was the first of Ramadan 1445
+        IslamicCalendar date = new IslamicCalendar();
+        date.addDays((int) -ChronoUnit.DAYS.between(LocalDate.of(2024, 3, 11), LocalDate.now()));
+        assertEquals("1 \u0631\u0645\u0636\u0627\u0646, 1445 \u0647\u0640",
+                Util.hijriDateToString(date, RuntimeEnvironment.getApplication(), null, false));
     }
 
     @Test
