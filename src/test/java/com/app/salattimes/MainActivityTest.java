@@ -178,7 +178,7 @@ public class MainActivityTest {
         waitFor(() -> !fajr.equals(text(activity, R.id.fajr)));
         assertTrue(text(activity, R.id.fajr).matches("\\d\\d:\\d\\d am"));
         assertTrue(TestUtil.minuteOf(text(activity, R.id.fajr)) < TestUtil.minuteOf(fajr));
-        assertTrue(text(activity, R.id.isha).endsWith("pm"));
+        assertTrue(text(activity, R.id.asr).endsWith("pm"));
     }
 
     @Test
