@@ -9,8 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.app.salattimes.activities.ChooseCityActivity;
 import com.app.salattimes.activities.MainActivity;
 import com.app.salattimes.grabbers.CityGrabber;
+import com.app.salattimes.locations.Locations;
 import com.app.salattimes.model.City;
 import com.app.salattimes.model.GeoLocation;
 import com.app.salattimes.util.Util;
@@ -71,6 +73,24 @@ public class LocationTest {
 
     private static String city(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.city)).getText().toString();
+    }
+
+    @Test
+    public void withNoPositionTheUserChoosesTheCity() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> !Locations.getLocations("Lyon").isEmpty());
+        // A stored city without coordinates, and no location provider
+        Util.storeLastKnownCity(app, new GeoLocation("Lyon"));
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setProviderEnabled(provider, false);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals(ChooseCityActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.in_progress), city(activity));
     }
 
     @Test

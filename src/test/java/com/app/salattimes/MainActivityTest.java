@@ -122,6 +122,9 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.prev);
         cal.add(Calendar.MONTH, -2);
         assertEquals(Util.capitalize(Util.MONTH_FORMATTER.format(cal.getTime())), text(activity, R.id.month));
+        // "current" is still this month after a visit to the Today page
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(activity).clickMenuItem(R.id.current_month);
         assertEquals(Util.capitalize(Util.MONTH_FORMATTER.format(new Date())), text(activity, R.id.month));
     }

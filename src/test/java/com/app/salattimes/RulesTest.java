@@ -1,10 +1,13 @@
 package com.app.salattimes;
 
+import android.content.Context;
+
 import com.app.salattimes.arabicfont.ArabicUtilities;
 import com.app.salattimes.locations.Locations;
 import com.app.salattimes.locations.RawCity;
 import com.app.salattimes.locations.TimezoneMapper;
 import com.app.salattimes.model.City;
+import com.app.salattimes.model.GeoLocation;
 import com.app.salattimes.util.PrayTime;
 import com.app.salattimes.util.Util;
 
@@ -13,13 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import fi.joensuu.joyds1.calendar.IslamicCalendar;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -27,6 +33,7 @@ import static com.app.salattimes.TestUtil.clockAt;
 import static com.app.salattimes.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -62,6 +69,40 @@ public class RulesTest {
         City montreal = City.fromRawCity(Locations.getLocations("Montreal").get(0), false);
         assertEquals(-5.0, montreal.getLocation().getTimeZoneInHours(), 0);
         assertEquals("+5:30", TimezoneMapper.latLngToTimezoneOffset(19.0760, 72.8777));
+        // 4 h 54 min behind rounds to 5 h
+        Calendar utc = Calendar.getInstance();
+        Calendar local = (Calendar) utc.clone();
+        local.add(Calendar.MINUTE, -294);
+        assertEquals("GMT-5", Util.calculateGMT(local, utc, "United States", "US"));
+    }
+
+    @Test
+    public void cachedCoordinatesKeepBothCountryCodes() {
+        Context app = RuntimeEnvironment.getApplication();
+        GeoLocation newYork = new GeoLocation("New York", 40.713, -74.006);
+        newYork.setCountryCode("NY");
+        newYork.setRealCountryCode("US");
+        Util.addCityCoordInCache(app, newYork);
+        GeoLocation boston = new GeoLocation("Boston", 42.360, -71.059);
+        boston.setRealCountryCode("US");
+        Util.addCityCoordInCache(app, boston);
+        for (GeoLocation read : new GeoLocation[]{Util.getCityCoordFromCache(app, "New York"),
+                Util.getCityCoordFromCache(app, 40.713, -74.006)}) {
+            assertEquals("NY", read.getCountryCode());
+            assertEquals("US", read.getRealCountryCode());
+        }
+        GeoLocation read = Util.getCityCoordFromCache(app, 42.360, -71.059);
+        assertNull(read.getCountryCode());
+        assertEquals("US", read.getRealCountryCode());
+    }
+
+    @Test
+    public void earlyNotificationComesFiveMinutesBefore() {
+        Calendar in5 = Calendar.getInstance();
+        in5.add(Calendar.MINUTE, Util.DELAY_BEFORE_NOTIF);
+        String time = new SimpleDateFormat("HH:mm").format(in5.getTime());
+        assertTrue(Util.isNextPrayerNow(time, true));
+        assertFalse(Util.isNextPrayerNow(time, false));
     }
 
     @Test
@@ -101,6 +142,25 @@ public class RulesTest {
         Locations.addListener(() -> told[1] = true);
         Locations.notifyListeners();
         assertTrue(told[0] && told[1]);
+    }
+
+    @Test
+    public void cityListLoadsOnceWhenAskedTwice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> !Locations.getLocations("Paris").isEmpty() && !Locations.isLoading());
+        Locations.RAW.clear();
+        Locations.TRIE.clear();
+        final int[] loads = new int[1];
+        Locations.LoadingListener counter = () -> loads[0]++;
+        Locations.addListener(counter);
+        Locations.asyncLoadRaw(app);
+        Locations.asyncLoadRaw(app);
+        waitFor(() -> loads[0] > 0 && !Locations.isLoading());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Locations.removeListener(counter);
+        assertEquals(1, loads[0]);
+        assertEquals(2, Locations.getCitiesFromGPS(48.88, 2.37).size());
     }
 
     @Test

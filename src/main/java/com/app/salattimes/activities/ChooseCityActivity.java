@@ -150,6 +150,8 @@ public class ChooseCityActivity extends AdListActivity implements Locations.Load
         if (adView != null)
             adView.destroy();
 
+        // A screen left while the cities still load is no longer told when they end
+        Locations.removeListener(this);
         super.onDestroy();
     }
 

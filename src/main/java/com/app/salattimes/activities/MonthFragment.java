@@ -267,8 +267,11 @@ public class MonthFragment extends AdFragment {
 		city = parentActivity.getCity();
 		if (city != null) {
 			// The navigation base comes from the city, but "today" (day, month, year) always comes
-			// from the system clock. It drives the highlighted row.
-			currentDate = city.getCurrentDate();
+			// from the system clock. It drives the highlighted row. The date that "current month"
+			// returns to is taken once, before any navigation moves the city's date.
+			if (currentDate == null) {
+				currentDate = city.getCurrentDate();
+			}
 			final Calendar cal = Calendar.getInstance();
 			currentMonth = cal.get(Calendar.MONTH);
 			currentDay = cal.get(Calendar.DAY_OF_MONTH);

@@ -307,6 +307,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         if (adView != null) {
             adView.destroy();
         }
+        Locations.removeListener(this);
         super.onDestroy();
     }
 
@@ -352,11 +353,11 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         Display display = parentActivity.getWindowManager().getDefaultDisplay();
         // The threshold is compared against the display height in pixels.
         if (display.getHeight() < 640) {
-            cityTxt.setTextSize(Util.dpiToPixels(parentActivity, 16.0F));
-            date.setTextSize(Util.dpiToPixels(parentActivity, 12.0F));
+            cityTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.dpiToPixels(parentActivity, 16.0F));
+            date.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.dpiToPixels(parentActivity, 12.0F));
             for (int i = 0; i < prayersId.length; i++) {
-                prayers[i].setTextSize(Util.dpiToPixels(parentActivity, 12.0F));
-                prayersLbl[i].setTextSize(Util.dpiToPixels(parentActivity, 12.0F));
+                prayers[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.dpiToPixels(parentActivity, 12.0F));
+                prayersLbl[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.dpiToPixels(parentActivity, 12.0F));
             }
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) date.getLayoutParams();
             layoutParams.setMargins(0, (int) Util.dpiToPixels(parentActivity, 30.0F),
@@ -461,6 +462,8 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
                 if (j == i) {
                     idNextPrayer = j;
                     prayers[j].setTextColor(getResources().getColor(R.color.primary_text));
+                } else {
+                    prayers[j].setTextColor(prayersLbl[j].getTextColors());
                 }
             }
         }
@@ -532,6 +535,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         String provider = Util.getBestProviderForLocation(locationManager, providerCriteria, true);
         if (provider == null) {
             goToChooseCity(R.string.no_gps);
+            return;
         }
         Location location = provider != null ? locationManager.getLastKnownLocation(provider) : null;
         if (Util.isConnected(parentActivity)) {
@@ -707,6 +711,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
                 // after the first one.
                 locationManager.requestLocationUpdates(provider, 0L, 0.0F, prayTimesLocationListener);
             } else {
+                cancelTimerForLocation();
                 displayLocationFailed();
             }
         }
@@ -724,7 +729,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
                     "salattimes/share");
             path.mkdirs();
             imagePath = new File(path, "city.png");
-            FileOutputStream fos;
+            FileOutputStream fos = null;
 
             try {
                 fos = new FileOutputStream(imagePath);
@@ -733,6 +738,12 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
                 fos.close();
             } catch (Exception ex) {
                 useFallback = true;
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception closeEx) {
+                }
             }
         } else {
             useFallback = true;

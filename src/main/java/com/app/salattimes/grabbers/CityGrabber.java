@@ -79,6 +79,7 @@ public class CityGrabber {
                     URI uri = URIUtils.createURI("http", Util.TIMEZONE_HOST, -1, "/timezone/" + location.getLatitude() + "/" + location.getLongitude(), null, null);
                     HttpGet request = new HttpGet(uri);
                     String dataAsString = httpClient.execute(request, new BasicResponseHandler());
+                    httpClient.getConnectionManager().shutdown();
                     SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
                     saxParserFactory.setNamespaceAware(true);
                     SAXParser parser = saxParserFactory.newSAXParser();
@@ -151,6 +152,7 @@ public class CityGrabber {
 
                     HttpGet httpGet = new HttpGet(uri);
                     String dataAsString = httpClient.execute(httpGet, new BasicResponseHandler());
+                    httpClient.getConnectionManager().shutdown();
 
                     // Retrieve location
                     JSONObject json = new JSONObject(dataAsString);

@@ -43,6 +43,7 @@ public class LocationGrabber {
 
                     HttpGet httpGet = new HttpGet(uri);
                     String dataAsString = httpClient.execute(httpGet, new BasicResponseHandler());
+                    httpClient.getConnectionManager().shutdown();
 
                     // Retrieve location
                     JSONObject json = new JSONObject(dataAsString);

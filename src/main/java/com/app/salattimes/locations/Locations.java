@@ -40,6 +40,8 @@ public class Locations {
 	public static void asyncLoadRaw(Context context) {
 		// Starts a load only once. It is skipped while a load runs or after data is present.
 		if(!LOADING && RAW.isEmpty() && TRIE.isEmpty()) {
+			// Set before the task starts, so that a second call made meanwhile starts no other load
+			LOADING = true;
 			LoadLocationsTask loadLocationsTask = new LoadLocationsTask(context);
 			// From API 11, execute() runs tasks one at a time, so the pool executor keeps this
 			// load from waiting behind other tasks.
@@ -52,13 +54,14 @@ public class Locations {
 		}
 	}
 	
-	public static void loadRaw(Context context) {
+	public static synchronized void loadRaw(Context context) {
 		// While LOADING is true, every getter returns empty or null instead of reading half-filled
 		// maps.
 		LOADING = true;
 		try {
 			RAW.clear();
 			TRIE.clear();
+			GPS_CITIES.clear();
 			ArrayList<String> raw = UtilLocations.readRawTextFile(context, R.raw.locations);
 			String country = null;
 			// A "#Country" line starts a section. A "~City|lat;lng;dec;dst" line adds a city to
@@ -149,7 +152,7 @@ public class Locations {
 		return cities;
 	}
 	
-	public static ArrayList<RawCity> getLocations(String prefix) {
+	public static synchronized ArrayList<RawCity> getLocations(String prefix) {
 		ArrayList<RawCity> locations = new ArrayList<RawCity>();
 		if(!LOADING) {
 			// Matches on the "name, country" keys and returns cities in key order.

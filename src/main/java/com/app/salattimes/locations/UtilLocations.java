@@ -25,6 +25,11 @@ public class UtilLocations {
 	    	}
 	    } catch (IOException e) {
 	        return rawLines;
+	    } finally {
+	    	try {
+	    		reader.close();
+	    	} catch (IOException e) {
+	    	}
 	    }
 	    return rawLines;
 	}

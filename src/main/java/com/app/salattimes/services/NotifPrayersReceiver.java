@@ -162,7 +162,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 
     private static boolean isEnabledAndDue(Context context, String key, String time, boolean atTime) {
         return Util.getPreferenceValue(key, false, context) && !PrayTime.InvalidTime.equals(time)
-                && Util.isNextPrayerNow(time, atTime);
+                && Util.isNextPrayerNow(time, !atTime);
     }
 
     private static void notify(Context context, int id, String prayer, String time, Intent intent) {

@@ -459,6 +459,14 @@ public class Util {
                         fos.close();
                     } catch (final Exception e) {
                         // Do nothing
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (final Exception e) {
+                                // Do nothing
+                            }
+                        }
                     }
                 }
             }
@@ -489,7 +497,7 @@ public class Util {
                     if (cityName.equals(keyCoordSplit[0])) {
                         location = new GeoLocation(cityName, Double.valueOf(keyCoordSplit[1]),
                                 Double.valueOf(keyCoordSplit[2]));
-                        if (keyCoordSplit.length == 4) {
+                        if (keyCoordSplit.length >= 4 && !keyCoordSplit[3].isEmpty()) {
                             location.setCountryCode(keyCoordSplit[3]);
                         }
                         if (keyCoordSplit.length == 5) {
@@ -533,7 +541,7 @@ public class Util {
                         // rounded ones from the file, together with the name from the file.
                         location = new GeoLocation(keyCoordSplit[0], lat, lng);
 
-                        if (keyCoordSplit.length == 4) {
+                        if (keyCoordSplit.length >= 4 && !keyCoordSplit[3].isEmpty()) {
                             location.setCountryCode(keyCoordSplit[3]);
                         }
                         if (keyCoordSplit.length == 5) {
@@ -567,11 +575,11 @@ public class Util {
             keyAddBuilder.append(GPS_SEPARATOR);
             keyAddBuilder.append(GPS_FORMATTER.format(location.getLongitude()));
 
-            // Optional fields are appended only when non-null, so readers tell them apart by field
-            // count alone.
-            if (location.getCountryCode() != null) {
+            // The country code field is written, empty when unknown, whenever either code is
+            // known, so readers find each code at its own position.
+            if (location.getCountryCode() != null || location.getRealCountryCode() != null) {
                 keyAddBuilder.append(GPS_SEPARATOR);
-                keyAddBuilder.append(location.getCountryCode());
+                keyAddBuilder.append(location.getCountryCode() != null ? location.getCountryCode() : "");
             }
 
             if (location.getRealCountryCode() != null) {
@@ -757,13 +765,13 @@ public class Util {
             // Convert into int if needed
             float fPointGmt = Float.valueOf("." + gmtPart[1]);
             // The fraction is rounded to the nearest half hour. Between .25 and .75 it becomes
-            // ":30", and above .75 it adds one to the integer part. Exactly .25 or .75 passes
-            // neither test and is dropped. For diff = -4.5 the result is "GMT-4:30"; for 5.8 it is
-            // "GMT+6".
+            // ":30", and above .75 it moves the integer part one hour away from zero. Exactly .25
+            // or .75 passes neither test and is dropped. For diff = -4.5 the result is "GMT-4:30";
+            // for 5.8 it is "GMT+6", for -4.9 "GMT-5".
             if (fPointGmt < 0.75 && fPointGmt > 0.25) {
                 pointPart = 30;
             } else if (fPointGmt > 0.75) {
-                indexGMTInt++;
+                indexGMTInt += diff >= 0 ? 1 : -1;
             }
             // A country recorded as UNKNOWN gets one extra hour when the real country code is in
             // dstFixCountryCode and the date falls inside its window.
@@ -1105,7 +1113,7 @@ public class Util {
                     fos.write(((String) (locationName.getLongitude() + NEW_LINE)).getBytes());
 
                     // A null time zone throws here. The exception is swallowed, and the lines
-                    // already written stay in the file.
+                    // already written stay in the file, which is closed either way.
                     TimeZone timeZone = locationName.getTimeZone();
                     fos.write(((String) (timeZone.getID() + NEW_LINE)).getBytes());
 
@@ -1117,6 +1125,14 @@ public class Util {
                 fos.close();
             } catch (final Exception e) {
                 // Do nothing
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (final Exception e) {
+                        // Do nothing
+                    }
+                }
             }
         }
     }
@@ -1478,10 +1494,10 @@ public class Util {
             // Set minute and second from next prayer to the iter date
             calIter.set(Calendar.HOUR_OF_DAY, hour);
             // Check if early notification is activated
-            calIter.set(Calendar.MINUTE, minute - (isEarlyNotif ? 0 : DELAY_BEFORE_NOTIF));
+            calIter.set(Calendar.MINUTE, minute - (isEarlyNotif ? DELAY_BEFORE_NOTIF : 0));
 
-            // With isEarlyNotif false, the target is DELAY_BEFORE_NOTIF minutes before the given
-            // time; with true it is the time itself. A negative minute rolls the hour back, e.g.
+            // With isEarlyNotif true, the target is DELAY_BEFORE_NOTIF minutes before the given
+            // time; with false it is the time itself. A negative minute rolls the hour back, e.g.
             // "06:02" targets 05:57.
             long delta = calIter.getTimeInMillis() - now.getTimeInMillis();
 

@@ -117,12 +117,18 @@ public class SalatWidget extends AppWidgetProvider {
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.salat_widget);
 
             // Reloads when no city is cached, the cache is older than OUT_OF_DATE, or a refresh
-            // was requested. FORCE_REFRESH is cleared first, so one request triggers one reload.
+            // was requested. FORCE_REFRESH is cleared when a load can start, so one request
+            // triggers one reload, even when it comes while another load runs.
             if (lastCity == null || Util.isLastUpdateOufOfDate(lastUpdate, OUT_OF_DATE) || FORCE_REFRESH) {
-                FORCE_REFRESH = false;
-                // On this path no prayer times are set here. The views go to the loader, with 3 as
-                // nbDays.
+                if (!LOADING) {
+                    FORCE_REFRESH = false;
+                }
+                // The views go to the loader, with 3 as nbDays; until it ends, the cached city's
+                // times are shown.
                 loadCurrentCity(context, updateViews, 3);
+                if (lastCity != null) {
+                    updateWidget(context, updateViews, lastCity);
+                }
             } else {
                 updateWidget(context, updateViews, lastCity);
             }
