@@ -112,6 +112,9 @@ public class RulesTest {
         assertEquals(2, Util.getIndexNextPrayer(new City("x"), times));
         times.set(2, "12:30 pm");
         assertEquals(3, Util.getIndexNextPrayer(new City("x"), times));
+        // half past midnight is not half past noon
+        clockAt(12 * 60 + 30);
+        assertFalse(Util.isNextPrayerNow("12:30 am"));
     }
 
     @Test

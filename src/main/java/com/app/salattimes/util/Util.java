@@ -1428,9 +1428,11 @@ public class Util {
                     if (isInteger(hourStr)) {
                         int hour = Integer.valueOf(hourStr);
                         // "pm" adds 12 except for 12 pm, which is already noon, so "01:30 pm"
-                        // becomes 13:30.
+                        // becomes 13:30; "12:15 am" is 00:15.
                         if (timeIter.contains("pm") && hour != 12) {
                             hour += 12;
+                        } else if (timeIter.contains("am") && hour == 12) {
+                            hour = 0;
                         }
                         minuteStr = timeIter.substring(3, 5);
                         if (isInteger(minuteStr)) {
@@ -1488,6 +1490,8 @@ public class Util {
             int hour = Integer.valueOf(nextPrayer.substring(0, 2));
             if (nextPrayer.contains("pm") && hour != 12) {
                 hour += 12;
+            } else if (nextPrayer.contains("am") && hour == 12) {
+                hour = 0;
             }
             int minute = Integer.valueOf(nextPrayer.substring(3, 5));
 
