@@ -2,8 +2,10 @@ package com.app.salattimes;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -51,6 +54,7 @@ import static com.app.salattimes.TestUtil.clockAt;
 import static com.app.salattimes.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,21 +186,28 @@ public class MainActivityTest {
         assertTrue(text(activity, R.id.fajr).matches("\\d\\d:\\d\\d am"));
         assertTrue(TestUtil.minuteOf(text(activity, R.id.fajr)) < TestUtil.minuteOf(fajr));
         assertTrue(text(activity, R.id.asr).endsWith("pm"));
+        // the change is taken by one reload: offline, the page keeps its city
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void hijriDatePreferenceShowsTheArabicDate() throws Exception {
-        clockAt(3 * 60);
         PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         ((CheckBoxPreference) prefs.findPreference("date_format")).setChecked(true);
 
-        MainActivity activity = launch();
-        HijrahDate hijri = HijrahDate.now();
-        String month = activity.getResources().getStringArray(R.array.hijri_months)[hijri.get(ChronoField.MONTH_OF_YEAR) - 1];
-        String expected = ArabicUtilities.reshape(hijri.get(ChronoField.DAY_OF_MONTH) + " " + month + ", "
-                + hijri.get(ChronoField.YEAR) + " " + activity.getString(R.string.anno_hegirae));
-        assertEquals(expected, text(activity, R.id.date));
-        assertTrue(expected.contains("\uFEEB"));
+        // at night, after the last prayer, the Hijri day has already begun
+        for (int minute : new int[]{3 * 60, 23 * 60 + 30}) {
+            clockAt(minute);
+            MainActivity activity = launch();
+            HijrahDate hijri = HijrahDate.now().plus(minute / (23 * 60), ChronoUnit.DAYS);
+            String month = activity.getResources().getStringArray(R.array.hijri_months)[hijri.get(ChronoField.MONTH_OF_YEAR) - 1];
+            String expected = ArabicUtilities.reshape(hijri.get(ChronoField.DAY_OF_MONTH) + " " + month + ", "
+                    + hijri.get(ChronoField.YEAR) + " " + activity.getString(R.string.anno_hegirae));
+            assertEquals(expected, text(activity, R.id.date));
+            assertTrue(expected.contains("\uFEEB"));
+        }
     }
 
     @Test

@@ -263,6 +263,8 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         if (city == null || city.isOutOfDate() || Util.FORCE_REFRESH_CACHE) {
             // if the city is missing or out of date, or the cache is not usable, a city has to be found online
             if (city != null && (Util.FORCE_REFRESH_CACHE || city.isOutOfDate())) {
+                // One reload takes a change of settings
+                Util.FORCE_REFRESH_CACHE = false;
                 if (Util.isConnected(parentActivity)) {
                     RawCity rawCity = new RawCity();
                     rawCity.name = city.getName();
@@ -451,8 +453,9 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
             // manage lunar date
             if (Util.<Boolean>getPreferenceValue("date_format", false, parentActivity) == true) {
                 IslamicCalendar islamicCalendar = new IslamicCalendar();
-                // The last argument is true only when the next-prayer index is 5 or greater.
-                String lunarDate = Util.hijriDateToString(islamicCalendar, parentActivity, hours, i > 4);
+                // The Hijri day begins at Maghrib: the last argument is true when the next prayer is
+                // Isha (index 5) or every prayer of the day has passed (-1).
+                String lunarDate = Util.hijriDateToString(islamicCalendar, parentActivity, hours, i > 4 || i == -1);
                 date.setText(ArabicUtilities.reshape(lunarDate));
             }
             // Expects hours to hold at least six entries in the same order as prayersId (fajr
