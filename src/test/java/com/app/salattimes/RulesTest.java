@@ -151,6 +151,9 @@ public class RulesTest {
     public void cityListLoadsOnceWhenAskedTwice() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> !Locations.getLocations("Paris").isEmpty() && !Locations.isLoading());
+        // the app's own load has told its listeners
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         Locations.RAW.clear();
         Locations.TRIE.clear();
         final int[] loads = new int[1];
