@@ -50,14 +50,14 @@ public class NotificationActivity extends AdActivity {
         public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
             String action = "com.app.salattimes.services.NotifPrayersReceiver.NOTIF_UPDATE";
             // This is 30 000 ms between alarm broadcasts.
-            int interval = 1000 * 30; // 30 seconds
+            int interval = Util.NOTIF_DELAY; // 30 seconds
             Class<?> service = NotifPrayersReceiver.UpdateService.class;
             String prefix = "notifFor_";
 
             if(buttonView.getId() == R.id.stateAdhan) {
                 action = "com.app.salattimes.services.NotifPrayersReceiver.ADHAN_NOTIF_UPDATE";
                 // This is 5 000 ms between alarm broadcasts.
-                interval = 1000 * 5; // 5 seconds
+                interval = Util.ADHAN_NOTIF_DELAY; // 5 seconds
                 service = NotifPrayersReceiver.AdhanUpdateService.class;
                 prefix = "adhanFor_";
             }

@@ -247,7 +247,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         manageSmallScreens();
         // Applied after manageSmallScreens, so this 23 dp size replaces the size set there.
         if (cityTxt != null) {
-            cityTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23.0F);
+            cityTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Util.DEFAULT_CITY_SIZE_DPI);
         }
         manageSoundsImages();
 
@@ -684,7 +684,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
                     cityLoader.execute(city.getLocation());
                 }
             } else {
-                WaitAsyncTask waitAsyncTask = new WaitAsyncTask(progressBar, 1500L);
+                WaitAsyncTask waitAsyncTask = new WaitAsyncTask(progressBar, Util.SIMULATE_RELOAD_DELAY);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     waitAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -814,7 +814,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         if (adhanInProgress) {
             if (NotifPrayersReceiver.isMediaPlaying()) {
                 adhanInProgress = false;
-                parentActivity.showDialog(658457);
+                parentActivity.showDialog(MainActivity.DIALOG_ADHAN_ID);
             }
         }
     }

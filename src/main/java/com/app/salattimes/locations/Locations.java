@@ -45,7 +45,7 @@ public class Locations {
 			LoadLocationsTask loadLocationsTask = new LoadLocationsTask(context);
 			// From API 11, execute() runs tasks one at a time, so the pool executor keeps this
 			// load from waiting behind other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				loadLocationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else {

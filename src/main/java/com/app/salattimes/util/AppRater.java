@@ -49,7 +49,7 @@ public class AppRater {
 	}
 
 	public static void onStart(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// If it's the first launch, Save the current date as install date
@@ -127,7 +127,7 @@ public class AppRater {
 	}
 
 	private static void clearSharedPreferences(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.remove(KEY_INSTALL_DATE);
@@ -136,7 +136,7 @@ public class AppRater {
 	}
 
 	private static void setOptOut(final Context mContext, final boolean optOut) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(KEY_OPT_OUT, optOut);
 		editor.commit();
