@@ -455,7 +455,7 @@ public class Util {
                         // Append mode keeps earlier entries. A failed write is ignored, and the
                         // entry is simply absent.
                         fos = new FileOutputStream(fileCity, true);
-                        fos.write(((String) (keyCoord + NEW_LINE)).getBytes());
+                        fos.write((keyCoord + NEW_LINE).getBytes());
                         fos.close();
                     } catch (final Exception e) {
                         // Do nothing
@@ -1106,20 +1106,20 @@ public class Util {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(fileCity, false);
-                fos.write(((String) (locationName.getLocationName() + NEW_LINE)).getBytes());
+                fos.write((locationName.getLocationName() + NEW_LINE).getBytes());
 
                 if (locationName.isLatAndLongPresent()) {
-                    fos.write(((String) (locationName.getLatitude() + NEW_LINE)).getBytes());
-                    fos.write(((String) (locationName.getLongitude() + NEW_LINE)).getBytes());
+                    fos.write((locationName.getLatitude() + NEW_LINE).getBytes());
+                    fos.write((locationName.getLongitude() + NEW_LINE).getBytes());
 
                     // A null time zone throws here. The exception is swallowed, and the lines
                     // already written stay in the file, which is closed either way.
                     TimeZone timeZone = locationName.getTimeZone();
-                    fos.write(((String) (timeZone.getID() + NEW_LINE)).getBytes());
+                    fos.write((timeZone.getID() + NEW_LINE).getBytes());
 
                     String countryCode = locationName.getCountryCode();
                     if (countryCode != null) {
-                        fos.write(((String) (countryCode + NEW_LINE)).getBytes());
+                        fos.write((countryCode + NEW_LINE).getBytes());
                     }
                 }
                 fos.close();
@@ -1744,7 +1744,7 @@ public class Util {
         int tzOffset =
                 calendar.getTimeZone().getOffset(calendar.getTimeInMillis());
 
-        return (double) (tzOffset) / (3600000.0);
+        return tzOffset / 3600000.0;
     }
 
     /**
