@@ -88,8 +88,7 @@ public class CityGrabber {
                 } catch (Exception e) {
                     // Remote data unavailable: fall back on the default GMT
                     Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-                    String gmt = Util.fixGMT();
-                    city.setTimeZone(TimeZone.getTimeZone(gmt));
+                    city.setTimeZone(TimeZone.getTimeZone(Util.fixGMT()));
                     city.setCurrentDate(calendar.getTime());
                     handler = null;
                 }

@@ -53,11 +53,9 @@ public class LocationGrabber {
                         if (geometry != null) {
                             JSONObject geolocationObj = geometry.getJSONObject("geometry").getJSONObject("location");
                             if (geolocationObj != null) {
-                                String latitude = geolocationObj.getString("lat");
-                                String longitude = geolocationObj.getString("lng");
-                                Double lat = Double.valueOf(latitude);
-                                Double longit = Double.valueOf(longitude);
-                                geolocation = new GeoLocation(city, lat, longit);
+                                double lat = Double.parseDouble(geolocationObj.getString("lat"));
+                                double lng = Double.parseDouble(geolocationObj.getString("lng"));
+                                geolocation = new GeoLocation(city, lat, lng);
                             }
                         }
 

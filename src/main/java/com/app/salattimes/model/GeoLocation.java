@@ -104,10 +104,9 @@ public class GeoLocation implements Serializable {
 	 * without touching this one. Country codes and realTimeZone are not copied.
 	 */
 	public GeoLocation copyWithRealTz() {
-		GeoLocation geoLocation = new GeoLocation(locationName, latitude, longitude, 
+		return new GeoLocation(locationName, latitude, longitude, 
 				realTimeZone != null ? (TimeZone) realTimeZone.clone() 
 						: (timeZone != null) ? (TimeZone) timeZone.clone() 
 								: timeZone);
-		return geoLocation;
 	}
 }

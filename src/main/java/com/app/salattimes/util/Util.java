@@ -846,12 +846,10 @@ public class Util {
      */
     public static String fixGMT() {
 
-        Date nowTmp = new Date();
         // Uses the device zone's offset at this instant, so any DST currently in force is
         // included. Rounding matches calculateGMT, e.g. 19800000 ms is 5.5 hours and gives
         // "GMT+5:30".
-        double diff = TimeZone.getDefault().getOffset(nowTmp.getTime()) / (3600 * 1000.0); // Get
-        // Hours
+        double diff = TimeZone.getDefault().getOffset(new Date().getTime()) / (3600 * 1000.0); // Get Hours
         if (Math.abs(diff) < GMT_DELTA) {
             diff = 0;
         }
@@ -1608,8 +1606,7 @@ public class Util {
             ArrayList<String> prayerTime = getPrayerTimes(context, city);
             // Names use the same index, so the time list must not be longer than SALAT_NAMES.
             for (int i = 0; i < prayerTime.size(); i++) {
-                String prayerTemp = SALAT_NAMES[i];
-                canvas.drawText(prayerTemp, dpiToPixels(context, 60),
+                canvas.drawText(SALAT_NAMES[i], dpiToPixels(context, 60),
                         (dpiToPixels(context, decBottom)), prayerPaint);
                 canvas.drawText(prayerTime.get(i), dpiToPixels(context, 160),
                         (dpiToPixels(context, decBottom)), prayerPaint);
@@ -1637,16 +1634,14 @@ public class Util {
             whitePaint.setStrokeWidth(1);
             whitePaint.setTextSize(dpiToPixels(context, 20));
             whitePaint.setColor(Color.WHITE);
-            Typeface myTypeface = Typeface.defaultFromStyle(Typeface.BOLD);
-            whitePaint.setTypeface(myTypeface);
+            whitePaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
             prayerPaint = new Paint();
             prayerPaint.setAntiAlias(true);
             prayerPaint.setStrokeWidth(1);
             prayerPaint.setTextSize(dpiToPixels(context, 13));
             prayerPaint.setColor(Color.WHITE);
-            Typeface myTypeface2 = Typeface.defaultFromStyle(Typeface.BOLD);
-            prayerPaint.setTypeface(myTypeface2);
+            prayerPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
             datePaint = new Paint();
             datePaint.setAntiAlias(true);
