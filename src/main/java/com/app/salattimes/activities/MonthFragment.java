@@ -284,7 +284,6 @@ public class MonthFragment extends AdFragment {
 	/**
 	 * Create the month View
 	 */
-	@SuppressWarnings("unused")
 	private void createMonthView() {
 		this.createMonthView(true);
 	}

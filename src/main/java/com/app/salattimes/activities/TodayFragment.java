@@ -451,7 +451,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
             ArrayList<String> hours = Util.getPrayerTimes(parentActivity, city);
             int i = Util.getIndexNextPrayer(city, hours);
             // manage lunar date
-            if (Util.<Boolean>getPreferenceValue("date_format", false, parentActivity) == true) {
+            if (Util.getPreferenceValue("date_format", false, parentActivity)) {
                 IslamicCalendar islamicCalendar = new IslamicCalendar();
                 // The Hijri day begins at Maghrib: the last argument is true when the next prayer is
                 // Isha (index 5) or every prayer of the day has passed (-1).
@@ -478,7 +478,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         // INVISIBLE keeps the row's space when the icon is hidden.
         for (int i = 0; i < Util.SALAT_IDS.length; i++) {
             String fav = getString(Util.SALAT_IDS[i]);
-            prayersSounds[i].setVisibility(Boolean.TRUE.equals(Util.getPreferenceValue("adhanFor_" + fav, Boolean.valueOf(false), parentActivity)) ? View.VISIBLE : View.INVISIBLE);
+            prayersSounds[i].setVisibility(Boolean.TRUE.equals(Util.getPreferenceValue("adhanFor_" + fav, false, parentActivity)) ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -595,7 +595,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
             displayLocation(location);
             ArrayList<RawCity> cities = Locations.getCitiesFromGPS(location);
             if (cities != null && !cities.isEmpty()) {
-                boolean onlyOneCity = Util.<Boolean>getPreferenceValue("first_city", false, parentActivity);
+                boolean onlyOneCity = Util.getPreferenceValue("first_city", false, parentActivity);
                 // A choice is offered only when several cities match and the "first_city"
                 // preference is off; otherwise the first match is used straight away.
                 if (cities.size() != 1 && !onlyOneCity) {

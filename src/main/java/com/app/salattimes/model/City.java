@@ -82,7 +82,7 @@ public class City implements Serializable{
 	}
 	
 	public boolean isLatAndLongPresent() {
-		return location != null ? location.isLatAndLongPresent() : false;
+		return location != null && location.isLatAndLongPresent();
 	}
 	
 	public Date getLastUpdate() {

@@ -42,7 +42,7 @@ public class AppRater {
 	/**
 	 * Used until init replaces it.
 	 */
-	private static AppRater.Config sConfig = new AppRater.Config(3, 5);
+	private static Config sConfig = new Config(3, 5);
 
 	public static void init(Config config) {
 		sConfig = config;

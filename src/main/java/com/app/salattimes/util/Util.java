@@ -832,7 +832,7 @@ public class Util {
             }
             if (newHour != null) {
                 hour = newHour > 0 ? "+" : "";
-                hour = hour + newHour + "";
+                hour = hour + newHour;
             }
             result = hour + ":" + timeSplit[1];
         }

@@ -181,7 +181,7 @@ public class SalatWidget extends AppWidgetProvider {
                 contentView.setTextViewText(prayersId[i], prayerTimes.get(i));
 
                 // Small device screen, decrease font sizes
-                if (Float.compare(logicalDensity, 1f) <= 0) {
+                if (logicalDensity <= 1f) {
                     contentView.setFloat(prayersId[i], "setTextSize", Util.dpiToPixels(context, 12f));
                     contentView.setFloat(prayersLblId[i], "setTextSize", Util.dpiToPixels(context, 12f));
                 }
