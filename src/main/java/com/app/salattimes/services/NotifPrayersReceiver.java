@@ -64,7 +64,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 
         @Override
         public void onStart(Intent intent, int startId) {
-            if (notifCity == null || Util.isLastUpdateOufOfDate(notifUpdate, OUT_OF_DATE) || FORCE_REFRESH_NOTIF) {
+            if (notifCity == null || Util.isLastUpdateOutOfDate(notifUpdate, OUT_OF_DATE) || FORCE_REFRESH_NOTIF) {
                 FORCE_REFRESH_NOTIF = false;
                 loadCurrentCity(this, 1);
             } else {
@@ -82,7 +82,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 
         @Override
         public void onStart(Intent intent, int startId) {
-            if (adhanCity == null || Util.isLastUpdateOufOfDate(adhanUpdate, OUT_OF_DATE) || FORCE_REFRESH_ADHAN) {
+            if (adhanCity == null || Util.isLastUpdateOutOfDate(adhanUpdate, OUT_OF_DATE) || FORCE_REFRESH_ADHAN) {
                 FORCE_REFRESH_ADHAN = false;
                 loadCurrentCity(this, 2);
             } else {
@@ -130,7 +130,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
                 String prayer = context.getString(Util.SALAT_IDS[i]);
                 String time = times.get(i);
                 if (isEnabledAndDue(context, Util.ADHAN_KEY_PREFIX + prayer, time, true)
-                        && Util.isLastUpdateOufOfDate(lastAdhan, Util.DELAY_MIN_BETWEEN_ADHAN)) {
+                        && Util.isLastUpdateOutOfDate(lastAdhan, Util.DELAY_MIN_BETWEEN_ADHAN)) {
                     lastAdhan = new Date();
                     stopAdhan();
                     mediaPlayer = MediaPlayer.create(context, R.raw.adhan);

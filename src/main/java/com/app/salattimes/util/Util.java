@@ -161,11 +161,11 @@ public class Util {
     /**
      * Delay constants
      */
-    public static final int OUT_OT_DATE = 15;
+    public static final int OUT_OF_DATE = 15;
     /**
      * Compared with the cache file's modification time in getCityFromCache.
      */
-    public static final long METEO_REFRESH_DELAY = 3 * 60 * 1000;	// 3 min in milli sec
+    public static final long CITY_CACHE_REFRESH_DELAY = 3 * 60 * 1000;	// 3 min in milli sec
     /**
      * Same order as SALAT_IDS and the getPrayerTimes list; all three share indexes.
      */
@@ -203,20 +203,20 @@ public class Util {
     static {
 
         /** Decimal formatters */
-        DecimalFormatSymbols symbols2 = new DecimalFormatSymbols();
+        DecimalFormatSymbols decimalSymbols = new DecimalFormatSymbols();
         // The separator is forced to '.' so formatted coordinates stay readable by Double.valueOf
         // and cache keys are identical on every locale. The field initializers above use the
         // locale's separator and are replaced here.
-        symbols2.setDecimalSeparator('.');
-        DECIMAL_FORMATTER = new DecimalFormat("####0.00", symbols2);
+        decimalSymbols.setDecimalSeparator('.');
+        DECIMAL_FORMATTER = new DecimalFormat("####0.00", decimalSymbols);
 
-        DecimalFormatSymbols symbols1 = new DecimalFormatSymbols();
-        symbols1.setDecimalSeparator('.');
-        GPS_FORMATTER = new DecimalFormat("####0.000", symbols1);
+        DecimalFormatSymbols gpsSymbols = new DecimalFormatSymbols();
+        gpsSymbols.setDecimalSeparator('.');
+        GPS_FORMATTER = new DecimalFormat("####0.000", gpsSymbols);
 
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-        symbols.setDecimalSeparator('.');
-        GPS_CACHE_FORMATTER = new DecimalFormat("####0.0", symbols);
+        DecimalFormatSymbols gpsCacheSymbols = new DecimalFormatSymbols();
+        gpsCacheSymbols.setDecimalSeparator('.');
+        GPS_CACHE_FORMATTER = new DecimalFormat("####0.0", gpsCacheSymbols);
 
         /** Init map */
         citiesFixCountryCode.put("Bagdad", "Irak");
@@ -564,59 +564,59 @@ public class Util {
      */
     private static String keyForCityCoord(final String cityName, final GeoLocation location) {
 
-        String keyAdd = null;
+        String key = null;
         // Returns null without coordinates. Callers then skip the coordinate cache or use the
         // plain name as file key. Example key: "Paris;48.857;2.352;FR".
         if (cityName != null && location != null && location.isLatAndLongPresent()) {
-            StringBuilder keyAddBuilder = new StringBuilder(cityName);
-            keyAddBuilder.append(GPS_SEPARATOR);
+            StringBuilder keyBuilder = new StringBuilder(cityName);
+            keyBuilder.append(GPS_SEPARATOR);
 
-            keyAddBuilder.append(GPS_FORMATTER.format(location.getLatitude()));
-            keyAddBuilder.append(GPS_SEPARATOR);
-            keyAddBuilder.append(GPS_FORMATTER.format(location.getLongitude()));
+            keyBuilder.append(GPS_FORMATTER.format(location.getLatitude()));
+            keyBuilder.append(GPS_SEPARATOR);
+            keyBuilder.append(GPS_FORMATTER.format(location.getLongitude()));
 
             // The country code field is written, empty when unknown, whenever either code is
             // known, so readers find each code at its own position.
             if (location.getCountryCode() != null || location.getRealCountryCode() != null) {
-                keyAddBuilder.append(GPS_SEPARATOR);
-                keyAddBuilder.append(location.getCountryCode() != null ? location.getCountryCode() : "");
+                keyBuilder.append(GPS_SEPARATOR);
+                keyBuilder.append(location.getCountryCode() != null ? location.getCountryCode() : "");
             }
 
             if (location.getRealCountryCode() != null) {
-                keyAddBuilder.append(GPS_SEPARATOR);
-                keyAddBuilder.append(location.getRealCountryCode());
+                keyBuilder.append(GPS_SEPARATOR);
+                keyBuilder.append(location.getRealCountryCode());
             }
-            keyAdd = keyAddBuilder.toString();
+            key = keyBuilder.toString();
         }
-        return keyAdd;
+        return key;
     }
 
     /**
      * Get content from file and return arraylist of string
      *
-     * @param fileCity the file
+     * @param file the file
      * @return the content file
      */
-    private static ArrayList<String> getContentFile(File fileCity) {
+    private static ArrayList<String> getContentFile(File file) {
 
         // Lines are decoded with the platform default charset, as the writers' getBytes() calls
         // use. A read error returns the lines read so far.
-        ArrayList<String> citiesCoordsFromCache = new ArrayList<String>();
-        if (fileCity != null && fileCity.exists()) {
+        ArrayList<String> lines = new ArrayList<String>();
+        if (file != null && file.exists()) {
             try {
-                FileInputStream fstream = new FileInputStream(fileCity);
+                FileInputStream fstream = new FileInputStream(file);
                 DataInputStream in = new DataInputStream(fstream);
                 BufferedReader br = new BufferedReader(new InputStreamReader(in));
                 String strLine;
                 while ((strLine = br.readLine()) != null) {
-                    citiesCoordsFromCache.add(strLine);
+                    lines.add(strLine);
                 }
                 in.close();
             } catch (final Exception e) {
                 // Do nothing
             }
         }
-        return citiesCoordsFromCache;
+        return lines;
     }
 
     /**
@@ -624,12 +624,12 @@ public class Util {
      *
      * @param context the context
      * @param cityName the city name
-     * @param locationName the location name
+     * @param location the location
      * @return the city
      */
     public static City getCityFromCache(final Context context, final String cityName,
-            final GeoLocation locationName) {
-        return getCityFromCache(context, cityName, locationName, false);
+            final GeoLocation location) {
+        return getCityFromCache(context, cityName, location, false);
     }
 
     /**
@@ -637,12 +637,12 @@ public class Util {
      *
      * @param context the context
      * @param cityName the city name
-     * @param locationName the location name
+     * @param location the location
      * @param force true to skip the cache and reset the refresh flag
      * @return the city
      */
     public static City getCityFromCache(final Context context, final String cityName,
-            final GeoLocation locationName, final boolean force) {
+            final GeoLocation location, final boolean force) {
 
         // The cache file is named by the plain city name, or by the full coordinate key when
         // coordinates are present. The same name with different coordinates therefore uses
@@ -650,16 +650,16 @@ public class Util {
         City city = null;
         if (context != null && cityName != null) {
             String keyCity = cityName;
-            if (locationName != null && locationName.isLatAndLongPresent()) {
-                keyCity = keyForCityCoord(cityName, locationName);
+            if (location != null && location.isLatAndLongPresent()) {
+                keyCity = keyForCityCoord(cityName, location);
             }
             File fileCity = new File(context.getCacheDir(), keyCity);
             // With force the file is never read and null comes back. The global refresh flag is
             // cleared below only in that case.
             if (fileCity.exists() && !force) {
-                // Read cache only if younger than METEO_REFRESH_DELAY
-                if (System.currentTimeMillis() - fileCity.lastModified() < METEO_REFRESH_DELAY) {
-                    // A file older than METEO_REFRESH_DELAY (180000 ms) is left in place and
+                // Read cache only if younger than CITY_CACHE_REFRESH_DELAY
+                if (System.currentTimeMillis() - fileCity.lastModified() < CITY_CACHE_REFRESH_DELAY) {
+                    // A file older than CITY_CACHE_REFRESH_DELAY (180000 ms) is left in place and
                     // ignored. A failed deserialization, including a truncated file, also yields
                     // null.
                     FileInputStream fis = null;
@@ -695,17 +695,17 @@ public class Util {
      *
      * @param context the context
      * @param city the city
-     * @param locationName the location name
+     * @param location the location
      */
     @SuppressWarnings("deprecation")
     public static void saveCityInCache(final Context context, final City city,
-            final GeoLocation locationName) {
+            final GeoLocation location) {
 
         if (context != null && city != null) {
             String cityName = city.getName();
             String keyCity = cityName;
-            if (locationName != null && locationName.isLatAndLongPresent()) {
-                keyCity = keyForCityCoord(cityName, locationName);
+            if (location != null && location.isLatAndLongPresent()) {
+                keyCity = keyForCityCoord(cityName, location);
             }
             // The key uses city.getName(), while getCityFromCache keys on its cityName argument,
             // so readers must pass that same name.
@@ -759,7 +759,7 @@ public class Util {
             // split always gives an integer part and a fraction part. For example, 5.5 gives "5"
             // and "5", and 0 gives "0" and "0".
             String[] gmtPart = String.valueOf(diff).split("[.]");
-            int indexGMTInt = Integer.valueOf(gmtPart[0]);
+            int gmtHours = Integer.valueOf(gmtPart[0]);
 
             int pointPart = 0;
             // Convert into int if needed
@@ -771,16 +771,16 @@ public class Util {
             if (fPointGmt < 0.75 && fPointGmt > 0.25) {
                 pointPart = 30;
             } else if (fPointGmt > 0.75) {
-                indexGMTInt += diff >= 0 ? 1 : -1;
+                gmtHours += diff >= 0 ? 1 : -1;
             }
             // A country recorded as UNKNOWN gets one extra hour when the real country code is in
             // dstFixCountryCode and the date falls inside its window.
             if (UNKNOWN.equals(sCountry) && fixDst(dateToGetTimeZone, sRealCountryCode)) {
-                indexGMTInt++;
+                gmtHours++;
             }
             // The sign comes from diff and is stripped from the integer part. This way an offset
             // between -1 and 0 still prints its minus, e.g. -0.5 gives "GMT-0:30".
-            sGMT = GMT + (diff >= 0 ? "+" : "-") + String.valueOf(indexGMTInt).replace("-", "")
+            sGMT = GMT + (diff >= 0 ? "+" : "-") + String.valueOf(gmtHours).replace("-", "")
                     + (pointPart != 0 ? ":" + pointPart : "");
         }
         return sGMT;
@@ -854,7 +854,7 @@ public class Util {
             diff = 0;
         }
         String[] gmtPart = String.valueOf(diff).split("[.]");
-        int indexGMTInt = Integer.valueOf(gmtPart[0]);
+        int gmtHours = Integer.valueOf(gmtPart[0]);
 
         int pointPart = 0;
 
@@ -863,11 +863,11 @@ public class Util {
         if (fPointGmt < 0.75 && fPointGmt > 0.25) {
             pointPart = 30;
         } else if (fPointGmt > 0.75) {
-            indexGMTInt++;
+            gmtHours++;
         }
 
         return GMT + (diff >= 0 ? "+" : "-")
-                + String.valueOf(indexGMTInt).replace("-", "")
+                + String.valueOf(gmtHours).replace("-", "")
                 + (pointPart != 0 ? ":" + pointPart : "");
     }
 
@@ -894,10 +894,10 @@ public class Util {
 
                     // Entries are "ddMM", so substring(2) is the month. Start and end months are
                     // compared only to decide whether the window crosses the new year.
-                    int dateStart = Integer.parseInt(datesDst[0].substring(2));
-                    int dateEnd = Integer.parseInt(datesDst[1].substring(2));
+                    int startMonth = Integer.parseInt(datesDst[0].substring(2));
+                    int endMonth = Integer.parseInt(datesDst[1].substring(2));
                     // Check if in the same year
-                    if (dateStart < dateEnd) {
+                    if (startMonth < endMonth) {
 
                         // If current date is between
                         int yearCurrentDate = timeWithoutDst.get(Calendar.YEAR);
@@ -924,10 +924,10 @@ public class Util {
                         int yearEnd = yearCurrentDate;
 
                         // Check if inside previous year or next year
-                        if (currentMonth < dateStart) {
+                        if (currentMonth < startMonth) {
                             yearCurrentDate--;
                         }
-                        if (currentMonth >= dateStart) {
+                        if (currentMonth >= startMonth) {
                             yearEnd++;
                         }
                         // If current date is between
@@ -950,10 +950,10 @@ public class Util {
      * Is last update out of date
      *
      * @param lastUpdate the date
-     * @return true if the last update is more than OUT_OT_DATE time, false otherwise
+     * @return true if the last update is more than OUT_OF_DATE time, false otherwise
      */
-    public static boolean isLastUpdateOufOfDate(final Date lastUpdate) {
-        return isLastUpdateOufOfDate(lastUpdate, OUT_OT_DATE);
+    public static boolean isLastUpdateOutOfDate(final Date lastUpdate) {
+        return isLastUpdateOutOfDate(lastUpdate, OUT_OF_DATE);
     }
 
     /**
@@ -963,7 +963,7 @@ public class Util {
      * @param outOfDateValue the value for out of date
      * @return true if the last update is more than outOfDateValue time, false otherwise
      */
-    public static boolean isLastUpdateOufOfDate(final Date lastUpdate, final int outOfDateValue) {
+    public static boolean isLastUpdateOutOfDate(final Date lastUpdate, final int outOfDateValue) {
 
         // Null counts as out of date. Age is in minutes and the test is strict: with the default
         // 15, an update at 10:00 is out of date only after 10:15.
@@ -1089,13 +1089,13 @@ public class Util {
      * Store the last known city in cache
      *
      * @param context the context
-     * @param locationName the location
+     * @param location the location
      */
     @SuppressWarnings("deprecation")
-    public static void storeLastKnownCity(final Context context, final GeoLocation locationName) {
+    public static void storeLastKnownCity(final Context context, final GeoLocation location) {
 
         // Store lat and lng in a file
-        if (context != null && locationName != null) {
+        if (context != null && location != null) {
             // File layout, one value per line: the name, then latitude, longitude, time zone ID
             // and country code. The last four are written only when coordinates exist, and the
             // country code only when non-null. getLastKnownCity reads by position, so the order
@@ -1104,18 +1104,18 @@ public class Util {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(fileCity, false);
-                fos.write((locationName.getLocationName() + NEW_LINE).getBytes());
+                fos.write((location.getLocationName() + NEW_LINE).getBytes());
 
-                if (locationName.isLatAndLongPresent()) {
-                    fos.write((locationName.getLatitude() + NEW_LINE).getBytes());
-                    fos.write((locationName.getLongitude() + NEW_LINE).getBytes());
+                if (location.isLatAndLongPresent()) {
+                    fos.write((location.getLatitude() + NEW_LINE).getBytes());
+                    fos.write((location.getLongitude() + NEW_LINE).getBytes());
 
                     // A null time zone throws here. The exception is swallowed, and the lines
                     // already written stay in the file, which is closed either way.
-                    TimeZone timeZone = locationName.getTimeZone();
+                    TimeZone timeZone = location.getTimeZone();
                     fos.write((timeZone.getID() + NEW_LINE).getBytes());
 
-                    String countryCode = locationName.getCountryCode();
+                    String countryCode = location.getCountryCode();
                     if (countryCode != null) {
                         fos.write((countryCode + NEW_LINE).getBytes());
                     }
@@ -1151,7 +1151,7 @@ public class Util {
                 .getString(R.string.default_city_value));
         final double lat = Double.valueOf(context.getString(R.string.default_city_latitude));
         final double lng = Double.valueOf(context.getString(R.string.default_city_longitude));
-        GeoLocation locationName = new GeoLocation(valueCity, lat, lng);
+        GeoLocation location = new GeoLocation(valueCity, lat, lng);
 
         if (context != null) {
             File fileCity = new File(context.getCacheDir(), LAST_KNOWN_CITY_FILE_NAME);
@@ -1161,17 +1161,17 @@ public class Util {
                 int size = content.size();
                 // Init location city
                 if (size > 0) {
-                    locationName.setLocationName(content.get(0));
+                    location.setLocationName(content.get(0));
                     // Missing lines become NaN coordinates, the default time zone and a null
                     // country code.
-                    locationName.setLatitude(size > 1 ? Double.valueOf(content.get(1))
+                    location.setLatitude(size > 1 ? Double.valueOf(content.get(1))
                             : Double.NaN);
-                    locationName.setLongitude(size > 2 ? Double.valueOf(content.get(2))
+                    location.setLongitude(size > 2 ? Double.valueOf(content.get(2))
                             : Double.NaN);
                     // TimeZone.getTimeZone returns GMT for an unrecognised ID instead of failing.
-                    locationName.setTimeZone(size > 3 ? TimeZone.getTimeZone(content.get(3))
+                    location.setTimeZone(size > 3 ? TimeZone.getTimeZone(content.get(3))
                             : TimeZone.getDefault());
-                    locationName.setCountryCode(size > 4 ? content.get(4) : null);
+                    location.setCountryCode(size > 4 ? content.get(4) : null);
                 }
 
             } catch (final Exception e) {
@@ -1187,7 +1187,7 @@ public class Util {
                 }
             }
         }
-        return locationName;
+        return location;
     }
 
     /**
@@ -1199,15 +1199,15 @@ public class Util {
      */
     public static float dpiToPixels(Context context, float value) {
 
-        float value2 = value;
+        float pixels = value;
         if (context != null) {
             float scale = context.getResources().getDisplayMetrics().density;
             // Adding 0.5 makes a later (int) cast round to nearest, e.g. 20 dp at density 1.33
             // gives 26.6 + 0.5 = 27.1, cast to 27. With a null context the value comes back
             // unscaled and without the 0.5.
-            value2 = value * scale + 0.5f;
+            pixels = value * scale + 0.5f;
         }
-        return value2;
+        return pixels;
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class Util {
      */
     public static boolean isNextPrayerNow(final String nextPrayer, final boolean isEarlyNotif) {
 
-        boolean time = false;
+        boolean isNow = false;
 
         if (nextPrayer != null) {
             Calendar now = Calendar.getInstance();
@@ -1507,10 +1507,10 @@ public class Util {
             // milliseconds between the two new Date() calls. It falls in the 0 to 40000 ms window
             // essentially only during the target minute.
             if (delta >= 0 && delta <= DELTA_FOR_NEXT_PRAYER) {
-                time = true;
+                isNow = true;
             }
         }
-        return time;
+        return isNow;
     }
 
     /**
@@ -1550,7 +1550,7 @@ public class Util {
      * @return the bitmap
      */
     public static Bitmap generateCityBitmap(Context context, City city) {
-        Bitmap bitmapCopy = null;
+        Bitmap bitmap = null;
 
         if (context != null && city != null) {
             // Build painters
@@ -1562,8 +1562,8 @@ public class Util {
 
             int heightBitmap = (int) dpiToPixels(context, 240);
 
-            bitmapCopy = Bitmap.createBitmap(widthBitmap, heightBitmap, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmapCopy);
+            bitmap = Bitmap.createBitmap(widthBitmap, heightBitmap, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             BitmapDrawable d = new BitmapDrawable(BitmapFactory.decodeResource(context
                     .getResources(), R.drawable.blue_background));
             d.setBounds(0, 0, widthBitmap, heightBitmap);
@@ -1575,12 +1575,12 @@ public class Util {
                     (dpiToPixels(context, 4)), backPaint);
 
             // Draw city
-            String city2 = city.getName();
-            float leng = whitePaint.measureText(city2);
+            String cityName = city.getName();
+            float leng = whitePaint.measureText(cityName);
             // Integer half width. Text is centred by starting half its measured length to the left
             // of it.
             float start = widthBitmap / 2;
-            canvas.drawText(city2, (start - (leng / 2)), (dpiToPixels(context, 40)),
+            canvas.drawText(cityName, (start - (leng / 2)), (dpiToPixels(context, 40)),
                     whitePaint);
 
             // Draw date
@@ -1613,7 +1613,7 @@ public class Util {
                 decBottom += decMid * 4;
             }
         }
-        return bitmapCopy;
+        return bitmap;
     }
 
     /**
@@ -1670,18 +1670,18 @@ public class Util {
         if (content != null) {
             // Newlines become <br /> before the HTML parse, which would otherwise collapse them
             // into spaces.
-            String messagePushUrl = content.replace(NEW_LINE, "<br />");
+            String html = content.replace(NEW_LINE, "<br />");
 
             // "#link#" becomes a clickable store link when InfosWrapper.isGoogle() returns true,
             // and the plain app name otherwise.
             if (InfosWrapper.isGoogle()) {
-                messagePushUrl = messagePushUrl.replace("#link#",
+                html = html.replace("#link#",
                         "<a href=\"" + Util.MARKET_URL + "\">" + Util.MARKET_URL + "</a>");
 
             } else {
-                messagePushUrl = messagePushUrl.replace("#link#", Util.APP_NAME);
+                html = html.replace("#link#", Util.APP_NAME);
             }
-            spanned = Html.fromHtml(messagePushUrl);
+            spanned = Html.fromHtml(html);
         }
         return spanned;
     }
@@ -1851,17 +1851,17 @@ public class Util {
      * @param date the date
      * @param context the context
      * @param list the list
-     * @param betForDay true to display the following day
+     * @param nextDay true to display the following day
      * @return the String
      */
     public static String hijriDateToString(final fi.joensuu.joyds1.calendar.Calendar date,
-            final Context context, ArrayList<String> list, boolean betForDay) {
+            final Context context, ArrayList<String> list, boolean nextDay) {
 
         // Shift one day forward if requested
         boolean added = false;
         // The passed calendar is shifted in place and shifted back after formatting. The caller
         // sees it unchanged unless the formatting throws in between.
-        if (betForDay) {
+        if (nextDay) {
             added = true;
             date.addDays(1);
         }
@@ -1937,19 +1937,19 @@ public class Util {
      */
     public static int nbEnabled(Context context, String prefix) {
 
-        int nbOfDay = 0;
+        int nbEnabledSalat = 0;
         // Browse salat
-        for (final int element : SALAT_IDS) {
+        for (final int salatId : SALAT_IDS) {
 
             // Find string
-            String salatName = context.getString(element);
+            String salatName = context.getString(salatId);
             // Keys are the prefix plus each prayer's resource string, so a different translation
             // of that string yields a different key. The count ranges from 0 to 6.
             if (getPreferenceValue(prefix + salatName, false, context)) {
-                nbOfDay++;
+                nbEnabledSalat++;
             }
         }
-        return nbOfDay;
+        return nbEnabledSalat;
     }
 
     /**

@@ -119,7 +119,7 @@ public class SalatWidget extends AppWidgetProvider {
             // Reloads when no city is cached, the cache is older than OUT_OF_DATE, or a refresh
             // was requested. FORCE_REFRESH is cleared when a load can start, so one request
             // triggers one reload, even when it comes while another load runs.
-            if (lastCity == null || Util.isLastUpdateOufOfDate(lastUpdate, OUT_OF_DATE) || FORCE_REFRESH) {
+            if (lastCity == null || Util.isLastUpdateOutOfDate(lastUpdate, OUT_OF_DATE) || FORCE_REFRESH) {
                 if (!LOADING) {
                     FORCE_REFRESH = false;
                 }
