@@ -101,7 +101,7 @@ public class City implements Serializable{
 		boolean out = true;
 		if(lastUpdate != null) {
 			cal1.setTime(lastUpdate);
-			cal1.add(Calendar.MINUTE, 15);
+			cal1.add(Calendar.MINUTE, Util.OUT_OF_DATE);
 			Calendar cal2 = Calendar.getInstance(TimeZone.getDefault());
 			cal2.setTime(new Date());
 			out = cal2.after(cal1);
