@@ -871,14 +871,14 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
 
     private class TimerHandler extends Handler {
 
-        private TodayFragment homeActivity;
+        private TodayFragment todayFragment;
 
-        public TimerHandler(TodayFragment homeActivity) {
-            this.homeActivity = homeActivity;
+        public TimerHandler(TodayFragment todayFragment) {
+            this.todayFragment = todayFragment;
         }
 
         public void handleMessage(Message msg) {
-            homeActivity.displayLocationFailed();
+            todayFragment.displayLocationFailed();
         }
     }
 

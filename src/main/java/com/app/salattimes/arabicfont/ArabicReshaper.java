@@ -3,11 +3,11 @@ package com.app.salattimes.arabicfont;
 /**
  * Gives each Arabic letter of a word its contextual presentation form (Arabic Presentation
  * Forms-B, U+FE70..U+FEFF), so that text shows joined on renderers that do no shaping. The word
- * stays in logical order. Characters not in ARABIC_GLPHIES are copied as they are and do not join.
+ * stays in logical order. Characters not in ARABIC_GLYPHS are copied as they are and do not join.
  */
 public class ArabicReshaper {
 
-    /** Column of the isolated form in a row of ARABIC_GLPHIES; final, initial, medial follow. */
+    /** Column of the isolated form in a row of ARABIC_GLYPHS; final, initial, medial follow. */
     private static final int ISOLATED = 1, FINAL = 2, INITIAL = 3, MEDIAL = 4;
 
     /** Column holding how many forms the letter has: 1 joins on no side, 2 only on the right, 4 on both. */
@@ -19,7 +19,7 @@ public class ArabicReshaper {
      * One row per letter: {letter, isolated, final, initial, medial, number of forms}. Letters
      * with fewer than 4 forms repeat their isolated and final forms in the unused columns.
      */
-    public static final char[][] ARABIC_GLPHIES;
+    public static final char[][] ARABIC_GLYPHS;
 
     static {
         // Letters U+0621..U+064A without the unassigned U+063B..U+063F, with the number of forms
@@ -28,7 +28,7 @@ public class ArabicReshaper {
                 + "\u062D\u062E\u062F\u0630\u0631\u0632\u0633\u0634\u0635\u0636\u0637\u0638"
                 + "\u0639\u063A\u0641\u0642\u0643\u0644\u0645\u0646\u0647\u0648\u0649\u064A";
         String counts = "122224242444442222444444444444444224";
-        ARABIC_GLPHIES = new char[letters.length() + 1][];
+        ARABIC_GLYPHS = new char[letters.length() + 1][];
         char form = '\uFE80';
         for (int i = 0; i < letters.length(); i++) {
             int n = counts.charAt(i) - '0';
@@ -36,11 +36,11 @@ public class ArabicReshaper {
             char fin = n > 1 ? (char) (form + 1) : iso;
             char ini = n > 2 ? (char) (form + 2) : iso;
             char med = n > 2 ? (char) (form + 3) : fin;
-            ARABIC_GLPHIES[i] = new char[] {letters.charAt(i), iso, fin, ini, med, (char) n};
+            ARABIC_GLYPHS[i] = new char[] {letters.charAt(i), iso, fin, ini, med, (char) n};
             form += n;
         }
         // Tatweel (kashida) joins on both sides and has one shape.
-        ARABIC_GLPHIES[letters.length()] =
+        ARABIC_GLYPHS[letters.length()] =
                 new char[] {'\u0640', '\u0640', '\u0640', '\u0640', '\u0640', (char) 4};
     }
 
@@ -60,7 +60,7 @@ public class ArabicReshaper {
     }
 
     private static char[] row(char c) {
-        for (char[] row : ARABIC_GLPHIES) {
+        for (char[] row : ARABIC_GLYPHS) {
             if (row[0] == c) {
                 return row;
             }

@@ -12,9 +12,9 @@ public class ArabicUtilities {
 	private final static String FONTS_LOCATION_PATH = "fonts/DejaVuSans.ttf";
 	
 	private static boolean isArabicCharacter(char c) {
-		// Linear scan of the first column of ARABIC_GLPHIES, repeated for every character checked.
-		for (int i = 0; i < ArabicReshaper.ARABIC_GLPHIES.length; ++i) {
-			if (ArabicReshaper.ARABIC_GLPHIES[i][0] == c) {
+		// Linear scan of the first column of ARABIC_GLYPHS, repeated for every character checked.
+		for (int i = 0; i < ArabicReshaper.ARABIC_GLYPHS.length; ++i) {
+			if (ArabicReshaper.ARABIC_GLYPHS[i][0] == c) {
 				return true;
 			}
 		}
@@ -87,16 +87,16 @@ public class ArabicUtilities {
 			if (s == null) {
 				return null;
 			} else {
-				StringBuffer rtbr = new StringBuffer();
+				StringBuffer reshaped = new StringBuffer();
 				// split drops trailing empty lines, and every kept line gets "\n" appended. "a
 				// b\nc" becomes "a b \nc \n", and "" becomes " \n".
 				String[] lines = s.split("\n");
 				for (int i = 0; i < lines.length; ++i) {
-					rtbr.append(reshapeSentence(lines[i]));
-					rtbr.append("\n");
+					reshaped.append(reshapeSentence(lines[i]));
+					reshaped.append("\n");
 				}
 
-				return rtbr.toString();
+				return reshaped.toString();
 			}
 		}
 

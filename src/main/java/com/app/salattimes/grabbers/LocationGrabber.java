@@ -49,9 +49,9 @@ public class LocationGrabber {
                     JSONObject json = new JSONObject(dataAsString);
                     if ("OK".equals(json.getString("status"))) {
                         JSONArray results = json.getJSONArray("results");
-                        JSONObject geometry = results.getJSONObject(0);
-                        if (geometry != null) {
-                            JSONObject geolocationObj = geometry.getJSONObject("geometry").getJSONObject("location");
+                        JSONObject result = results.getJSONObject(0);
+                        if (result != null) {
+                            JSONObject geolocationObj = result.getJSONObject("geometry").getJSONObject("location");
                             if (geolocationObj != null) {
                                 double lat = Double.parseDouble(geolocationObj.getString("lat"));
                                 double lng = Double.parseDouble(geolocationObj.getString("lng"));
@@ -61,7 +61,7 @@ public class LocationGrabber {
 
                         // Try to retrieve country code
                         if (geolocation != null) {
-                            JSONArray addressComponents = geometry.getJSONArray("address_components");
+                            JSONArray addressComponents = result.getJSONArray("address_components");
                             String realCc = null;
                             String regionCc = null;
                             for (int i=0; i<addressComponents.length() && realCc == null; i++) {

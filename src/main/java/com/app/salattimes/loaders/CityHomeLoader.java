@@ -11,7 +11,7 @@ import com.app.salattimes.model.GeoLocation;
 import com.app.salattimes.util.Util;
 
 /**
- * Async Task HomeActivity with loading
+ * Async Task TodayFragment with loading
  * The class uses Generics in this way:
  * 1. For the class' constructor and run the "doInBackground" method
  * 2. To get progress update information
@@ -19,15 +19,15 @@ import com.app.salattimes.util.Util;
  */
     public class CityHomeLoader extends AsyncTask<Location, City, City> {
 
-        private TodayFragment homeActivity;
+        private TodayFragment todayFragment;
         private Exception exc;
 
         /**
          * Default constructor
-         * @param homeActivity the home activity instance
+         * @param todayFragment the Today page
          */
-        public CityHomeLoader(TodayFragment homeActivity) {
-            this.homeActivity = homeActivity;
+        public CityHomeLoader(TodayFragment todayFragment) {
+            this.todayFragment = todayFragment;
         }
 
         /**
@@ -35,13 +35,13 @@ import com.app.salattimes.util.Util;
          */
         @Override
         protected void onPreExecute() {
-            homeActivity.showProgressDialog();
+            todayFragment.showProgressDialog();
         }
 
         @Override
         protected void onProgressUpdate(City... values) {
             super.onProgressUpdate(values);
-            homeActivity.displayCity(values[0]);
+            todayFragment.displayCity(values[0]);
         }
 
         /**
@@ -53,7 +53,7 @@ import com.app.salattimes.util.Util;
         protected City doInBackground(Location... params) {
             City city = null;
             if (params.length > 0) {
-                FragmentActivity context = homeActivity.getActivity();
+                FragmentActivity context = todayFragment.getActivity();
                 try {
                     GeoLocation location = CityGrabber.getCityFromLocation(context, params[0]);
 
@@ -88,9 +88,9 @@ import com.app.salattimes.util.Util;
          */
         @Override
         protected void onPostExecute(City result) {
-            homeActivity.hideProgressDialog();
+            todayFragment.hideProgressDialog();
             if (exc != null) {
-                homeActivity.displayToastError(exc);
+                todayFragment.displayToastError(exc);
             }
         }
 

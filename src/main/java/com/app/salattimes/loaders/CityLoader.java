@@ -14,7 +14,7 @@ import com.app.salattimes.util.Util;
 import java.util.ArrayList;
 
 /**
- * Async Task HomeActivity with loading
+ * Async Task TodayFragment with loading
  * The class uses Generics in this way:
  * 1. For the class' constructor and run the "doInBackground" method
  * 2. To get progress update information
@@ -22,15 +22,15 @@ import java.util.ArrayList;
  */
 public class CityLoader extends AsyncTask<GeoLocation, City, City> {
 
-    private TodayFragment homeActivity;
+    private TodayFragment todayFragment;
     private Exception exc = null;
 
     /**
      * Default constructor
-     * @param homeActivity the home activity instance
+     * @param todayFragment the Today page
      */
-    public CityLoader(TodayFragment homeActivity) {
-        this.homeActivity = homeActivity;
+    public CityLoader(TodayFragment todayFragment) {
+        this.todayFragment = todayFragment;
     }
 
     /**
@@ -38,13 +38,13 @@ public class CityLoader extends AsyncTask<GeoLocation, City, City> {
      */
     @Override
     protected void onPreExecute() {
-        homeActivity.showProgressBar();
+        todayFragment.showProgressBar();
     }
 
     @Override
     protected void onProgressUpdate(City... values) {
         super.onProgressUpdate(values);
-        homeActivity.displayCity(values[0]);
+        todayFragment.displayCity(values[0]);
     }
 
     /**
@@ -57,7 +57,7 @@ public class CityLoader extends AsyncTask<GeoLocation, City, City> {
         City city = null;
         GeoLocation location = null;
         if (params.length > 0) {
-            FragmentActivity context = homeActivity.getActivity();
+            FragmentActivity context = todayFragment.getActivity();
             try {
                 String locationName = params[0].getLocationName();
                 ArrayList<RawCity> rawCities = Locations.getLocations(locationName);
@@ -101,9 +101,9 @@ public class CityLoader extends AsyncTask<GeoLocation, City, City> {
      */
     @Override
     protected void onPostExecute(City result) {
-        homeActivity.hideProgressBar();
+        todayFragment.hideProgressBar();
         if (exc != null) {
-            homeActivity.displayToastError(exc);
+            todayFragment.displayToastError(exc);
         }
     }
 

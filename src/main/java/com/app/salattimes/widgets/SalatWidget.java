@@ -123,7 +123,7 @@ public class SalatWidget extends AppWidgetProvider {
                 if (!LOADING) {
                     FORCE_REFRESH = false;
                 }
-                // The views go to the loader, with 3 as nbDays; until it ends, the cached city's
+                // The views go to the loader, with 3 (widget) as mode; until it ends, the cached city's
                 // times are shown.
                 loadCurrentCity(context, updateViews, 3);
                 if (lastCity != null) {
@@ -192,7 +192,7 @@ public class SalatWidget extends AppWidgetProvider {
     public static boolean LOADING = false;
 
     @SuppressLint("NewApi")
-    private static void loadCurrentCity(Context context, RemoteViews updateViews, int nbDays) {
+    private static void loadCurrentCity(Context context, RemoteViews updateViews, int mode) {
         // The alarm fires every second, so without this guard a new loader would start while one
         // is still running.
         if (!LOADING) {
@@ -206,7 +206,7 @@ public class SalatWidget extends AppWidgetProvider {
             Location lastKnownLocation = locationProvider != null ? mLocationManager.getLastKnownLocation(locationProvider)
                     : null;
             LOADING = true;
-            CurrentCityLoader currentCityLoader = new CurrentCityLoader(context, nbDays);
+            CurrentCityLoader currentCityLoader = new CurrentCityLoader(context, mode);
             currentCityLoader.setRemoteViews(updateViews);
             // From Honeycomb on, execute() runs tasks one at a time on a single thread. The thread
             // pool lets the loader run alongside other AsyncTasks.
