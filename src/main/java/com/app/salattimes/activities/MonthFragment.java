@@ -313,9 +313,9 @@ public class MonthFragment extends AdFragment {
                 R.string.maghrib,
                 R.string.isha};
 		header.addView(emptyTv);
-		for (final int index : order) {
+		for (final int prayerNameId : order) {
 			final TextView headerTv = new TextView(parentActivity);
-			headerTv.setText(index);
+			headerTv.setText(prayerNameId);
 			headerTv.setGravity(Gravity.CENTER_HORIZONTAL); // On centre l'affichage
 			headerTv.setTextColor(Color.WHITE); // On met la couleur en blanc
 			headerTv.setTypeface(Typeface.DEFAULT_BOLD); // On le met en gras

@@ -44,7 +44,7 @@ public class NotificationActivity extends AdActivity {
     private InterstitialAd interstitialAd;
 
     // OnCheckListener for checkboxes
-    private CompoundButton.OnCheckedChangeListener stateNotifListener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener stateListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
@@ -179,10 +179,10 @@ public class NotificationActivity extends AdActivity {
         notifLayout.setOnClickListener(clickListener);
 
         stateNotif = (CheckBox) findViewById(R.id.stateNotif);
-        stateNotif.setOnCheckedChangeListener(stateNotifListener);
+        stateNotif.setOnCheckedChangeListener(stateListener);
 
         stateAdhan = (CheckBox) findViewById(R.id.stateAdhan);
-        stateAdhan.setOnCheckedChangeListener(stateNotifListener);
+        stateAdhan.setOnCheckedChangeListener(stateListener);
     }
 
     /** {@inheritDoc} */

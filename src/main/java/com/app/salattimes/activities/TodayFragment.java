@@ -409,7 +409,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         displayRawCity(rawCity, true);
     }
 
-    public void displayRawCity(RawCity rawCity, boolean checkIfDST) {
+    public void displayRawCity(RawCity rawCity, boolean storeCity) {
         String dst = Util.getPreferenceValue("dst", "auto", parentActivity);
         // DST is on for the "auto" and "1" preference values; any other value turns it off.
         City city = City.fromRawCity(rawCity, "auto".equals(dst) || "1".equals(dst));
@@ -417,7 +417,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         // else is kept.
         Util.storeLastKnownCity(parentActivity, city.getLocation());
         // The boolean is forwarded as displayCity's storeCity argument.
-        this.displayCity(city, checkIfDST);
+        this.displayCity(city, storeCity);
     }
 
     public void displayCity(City city) {
@@ -477,8 +477,8 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
         // localized prayer name, for example "adhanFor_" followed by getString of the fajr id.
         // INVISIBLE keeps the row's space when the icon is hidden.
         for (int i = 0; i < Util.SALAT_IDS.length; i++) {
-            String fav = getString(Util.SALAT_IDS[i]);
-            prayersSounds[i].setVisibility(Boolean.TRUE.equals(Util.getPreferenceValue("adhanFor_" + fav, false, parentActivity)) ? View.VISIBLE : View.INVISIBLE);
+            String prayerName = getString(Util.SALAT_IDS[i]);
+            prayersSounds[i].setVisibility(Boolean.TRUE.equals(Util.getPreferenceValue("adhanFor_" + prayerName, false, parentActivity)) ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -595,10 +595,10 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
             displayLocation(location);
             ArrayList<RawCity> cities = Locations.getCitiesFromGPS(location);
             if (cities != null && !cities.isEmpty()) {
-                boolean onlyOneCity = Util.getPreferenceValue("first_city", false, parentActivity);
+                boolean useFirstCity = Util.getPreferenceValue("first_city", false, parentActivity);
                 // A choice is offered only when several cities match and the "first_city"
                 // preference is off; otherwise the first match is used straight away.
-                if (cities.size() != 1 && !onlyOneCity) {
+                if (cities.size() != 1 && !useFirstCity) {
                     // While a dialog is already open, this detection result is dropped rather than
                     // queued.
                     if (!IS_GPS_DIALOG_SHOWN) {
@@ -673,9 +673,9 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
 
 
     @SuppressLint("NewApi")
-    private void refreshCity(boolean onForeground) {
+    private void refreshCity(boolean force) {
         if (city != null) {
-            if (city.isOutOfDate() || onForeground) {
+            if (city.isOutOfDate() || force) {
                 CityLoader cityLoader = new CityLoader(this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     cityLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -721,7 +721,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
     }
 
     public void sharePrayers() {
-        boolean useFallback = false;
+        boolean shareFailed = false;
         File imagePath = null;
 
         // Renders the city to external storage as salattimes/share/city.png, replacing the
@@ -740,7 +740,7 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
                 fos.flush();
                 fos.close();
             } catch (Exception ex) {
-                useFallback = true;
+                shareFailed = true;
                 try {
                     if (fos != null) {
                         fos.close();
@@ -749,9 +749,9 @@ public class TodayFragment extends AdFragment implements PublishActivity<City>, 
                 }
             }
         } else {
-            useFallback = true;
+            shareFailed = true;
         }
-        if (!useFallback && imagePath != null) {
+        if (!shareFailed && imagePath != null) {
             String cityStr = city.getName();
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/png");
