@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules that the jobs rest on: summer time, offsets, the next prayer, the city list and the
+ * The rules that the screens rest on: summer time, offsets, the next prayer, the city list and the
  * Arabic shaping.
  */
 @RunWith(RobolectricTestRunner.class)
