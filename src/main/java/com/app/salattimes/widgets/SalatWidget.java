@@ -123,7 +123,7 @@ public class SalatWidget extends AppWidgetProvider {
                 if (!LOADING) {
                     FORCE_REFRESH = false;
                 }
-                // The views go to the loader, with 3 (widget) as mode; until it ends, the cached city's
+                // The views go to the loader in mode 3 (widget); until it ends, the cached city's
                 // times are shown.
                 loadCurrentCity(context, updateViews, 3);
                 if (lastCity != null) {
